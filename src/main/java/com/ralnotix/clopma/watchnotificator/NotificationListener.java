@@ -85,7 +85,7 @@ public class NotificationListener extends NotificationListenerService {
 
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The id "default" must match the channel given to the builder.
             NotificationChannel channel = new NotificationChannel("default", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription(getString(R.string.app_name));
