@@ -39,7 +39,7 @@ public class NotificationListener extends NotificationListenerService {
             personas.clear();
             personasstring = "";
             for (i = 0; i < sbnsWp.size(); i++) {
-                String nuevapersona = sbnsWp.get(i).getNotification().extras.getString("android.conversationTitle");
+                String nuevapersona = sbnsWp.get(i).getNotification().extras.getString(NotificationCompat.EXTRA_CONVERSATION_TITLE);
                 if (nuevapersona != null) {
                     // Keeps only the text before the first "(", so "Family (3 messages)" becomes
                     // "Family ".
