@@ -20,7 +20,7 @@ public class NotificationListenerTest {
 
     private void add(String paquete, String title) {
         Notification notification = new Notification();
-        notification.extras.putString("android.conversationTitle", title);
+        notification.extras.putString(Notification.EXTRA_CONVERSATION_TITLE, title);
         shadow.addActiveNotification(paquete, listener.getActiveNotifications().length, notification);
     }
 
